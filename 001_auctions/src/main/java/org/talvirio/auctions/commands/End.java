@@ -252,6 +252,7 @@ public class End {
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".ItemStack", is);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".TimeLeft", timeLeft);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".currentBid", (double) 0);
+			Main.pl.getAuctions().set(worldGroup + "." + owner + ".price", price);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".increment", increment);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".autowin", autowin);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".lastBidder", "NONE");

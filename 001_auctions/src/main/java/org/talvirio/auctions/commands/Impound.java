@@ -135,6 +135,7 @@ public class Impound {
     		Main.pl.getAuctions().set(worldGroup + "." + owner + ".TimeLeft", timeLeft);
     		// Each auction starts with no bids, whatever its queued price.
     		Main.pl.getAuctions().set(worldGroup + "." + owner + ".currentBid", 0.0);
+    		Main.pl.getAuctions().set(worldGroup + "." + owner + ".price", price);
     		Main.pl.getAuctions().set(worldGroup + "." + owner + ".increment", increment);
     		Main.pl.getAuctions().set(worldGroup + "." + owner + ".autowin", autowin);
     		

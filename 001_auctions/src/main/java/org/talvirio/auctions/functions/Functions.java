@@ -80,6 +80,7 @@ public class Functions {
 				itsSame = true;
 			}
 			if(itsSame) {
+				isAmount = invIs.getAmount();
 				// isAmount is compared with itemsLeft as the size of the current stack; with a
 				// stack of 10 and 3 left, 7 are kept.
 				if(isAmount >= itemsLeft) {

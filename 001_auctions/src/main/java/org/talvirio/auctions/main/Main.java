@@ -2,11 +2,17 @@ package org.talvirio.auctions.main;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -25,7 +31,29 @@ public class Main extends JavaPlugin {
 	public static Plugin plugin;
 	public static Main pl;
 	
-	Economy econ = null;
+	//config
+	public static Configuration config;
+	
+	//groups list
+	public static HashMap<String, List<String>> worlds = new HashMap<String, List<String>>();
+	
+	//auctions
+	public static HashMap<String, HashMap<String, Object>> auctions = new HashMap<String, HashMap<String, Object>>();
+	
+	//bidders
+	public static HashMap<String, HashMap<String, Object>> bidders = new HashMap<>();
+	
+	//items storage
+	public static HashMap<String, HashMap<Player, List<ItemStack>>> storage = new HashMap<String, HashMap<Player, List<ItemStack>>>();
+	
+	//economy
+	public static Economy econ = null;
+	
+	//queue
+	public static HashMap<String, List<HashMap<String, Object>>> queue = new HashMap<String, List<HashMap<String, Object>>>();
+	
+	//toggled
+	public static List<Player> toggled = new ArrayList<Player>();
 	
 	Functions funcs = new Functions();
 
@@ -37,13 +65,13 @@ public class Main extends JavaPlugin {
 	FileConfiguration settings;
 
 	File auctionsFile = new File(getDataFolder(), "auctions.yml");
-	FileConfiguration auctions;
+	FileConfiguration auctionsConfig;
 
 	File languageFile = new File(getDataFolder(), "language.yml");
 	FileConfiguration language;
 
 	File storageFile = new File(getDataFolder(), "storage.yml");
-	FileConfiguration storage;
+	FileConfiguration storageConfig;
 	
 	public void onEnable() {
 		Boolean disabled = false;
@@ -63,10 +91,10 @@ public class Main extends JavaPlugin {
 				settings = YamlConfiguration.loadConfiguration(settingsFile);
 			}
 			if(auctionsFile.exists()) {
-				auctions = YamlConfiguration.loadConfiguration(auctionsFile);
+				auctionsConfig = YamlConfiguration.loadConfiguration(auctionsFile);
 			} else {
 				this.saveResource("auctions.yml", false);
-				auctions = YamlConfiguration.loadConfiguration(auctionsFile);
+				auctionsConfig = YamlConfiguration.loadConfiguration(auctionsFile);
 			}
 			if(languageFile.exists()) {
 				language = YamlConfiguration.loadConfiguration(languageFile);
@@ -75,10 +103,10 @@ public class Main extends JavaPlugin {
 				language = YamlConfiguration.loadConfiguration(languageFile);
 			}
 			if(storageFile.exists()) {
-				storage = YamlConfiguration.loadConfiguration(storageFile);
+				storageConfig = YamlConfiguration.loadConfiguration(storageFile);
 			} else {
 				this.saveResource("storage.yml", false);
-				storage = YamlConfiguration.loadConfiguration(storageFile);
+				storageConfig = YamlConfiguration.loadConfiguration(storageFile);
 			}
 			funcs.msg(plugin.getName()+" &8| &3Files loaded.");
 		} catch(Exception e) {
@@ -144,10 +172,10 @@ public class Main extends JavaPlugin {
 	 */
 	public void onDisable() {
 		try {
-			auctions.save(auctionsFile);
+			auctionsConfig.save(auctionsFile);
 			settings.save(settingsFile);
 			language.save(languageFile);
-			storage.save(storageFile);
+			storageConfig.save(storageFile);
 		} catch (IOException e) {
 			funcs.msg(plugin.getName()+" &8| &cError saving files.");
 			e.printStackTrace();
@@ -168,7 +196,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	public FileConfiguration getAuctions() {
-		return auctions;
+		return auctionsConfig;
 	}
 	
 	public File getAuctionsFile() {
@@ -176,7 +204,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	public void reloadAuctions() {
-		auctions = YamlConfiguration.loadConfiguration(auctionsFile);
+		auctionsConfig = YamlConfiguration.loadConfiguration(auctionsFile);
 	}
 	
 	public FileConfiguration getSettings() {
@@ -192,7 +220,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	public FileConfiguration getStorage() {
-		return storage;
+		return storageConfig;
 	}
 	
 	public File getStorageFile() {
@@ -200,7 +228,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	public void reloadStorage() {
-		storage = YamlConfiguration.loadConfiguration(storageFile);
+		storageConfig = YamlConfiguration.loadConfiguration(storageFile);
 	}
 	
 	public Plugin getPluginObj() {

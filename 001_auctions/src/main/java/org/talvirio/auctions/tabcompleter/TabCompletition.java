@@ -49,7 +49,7 @@ public class TabCompletition implements TabCompleter {
         		String amount = Main.pl.getLanguage().getString("amount");
         		String price = Main.pl.getLanguage().getString("price");
         		String increment = Main.pl.getLanguage().getString("increment_format");
-        		String autowin = Main.pl.getLanguage().getString("autowin");
+        		String autowin = Main.pl.getLanguage().getString("autowin_format");
         		if (args.length == 2) {
         			// The short alias "s" is accepted alongside "start", so typing either gets the
         			// same hints.

@@ -315,6 +315,7 @@ public class Timer {
 		Main.pl.getAuctions().set(worldGroup + "." + owner + ".ItemStack", is);
 		Main.pl.getAuctions().set(worldGroup + "." + owner + ".TimeLeft", timeLeft);
 		Main.pl.getAuctions().set(worldGroup + "." + owner + ".currentBid", 0.0);
+		Main.pl.getAuctions().set(worldGroup + "." + owner + ".price", price);
 		Main.pl.getAuctions().set(worldGroup + "." + owner + ".increment", increment);
 		Main.pl.getAuctions().set(worldGroup + "." + owner + ".autowin", autowin);
 		Main.pl.getAuctions().set(worldGroup + "." + owner + ".lastBidder", "NONE");

@@ -3,8 +3,11 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -30,6 +33,7 @@ public class Server {
 	private final PrintStream out;
 	private final Map<String, World> worlds = new LinkedHashMap<>();
 	private final Map<UUID, Player> players = new LinkedHashMap<>();
+	private final Map<UUID, String> knownNames = new LinkedHashMap<>();
 	private final List<Player> online = new ArrayList<>();
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 	private final Map<String, String> permissionDefaults = new HashMap<>();
@@ -60,6 +64,13 @@ public class Server {
 		this.directory = directory;
 		this.out = out;
 		Bukkit.setServer(this);
+		try {
+			for (String line : Files.readAllLines(new File(directory, "usercache.txt").toPath())) {
+				knownNames.put(UUID.fromString(line.split(" ")[0]), line.split(" ")[1]);
+			}
+		} catch (IOException e) {
+			// nobody has joined yet
+		}
 	}
 
 	public void print(String line) {
@@ -88,7 +99,7 @@ public class Server {
 
 	public OfflinePlayer getOfflinePlayer(UUID id) {
 		Player known = players.get(id);
-		return known != null ? known : new OfflinePlayer(id, null);
+		return known != null ? known : new OfflinePlayer(id, knownNames.get(id));
 	}
 
 	public Player getPlayer(UUID id) {
@@ -117,10 +128,22 @@ public class Server {
 		return players.computeIfAbsent(id, i -> new Player(this, i, name, getWorld("world")));
 	}
 
+	/**
+	 * A player who joins is remembered in usercache.txt, so that the name of an offline player is
+	 * known after a restart.
+	 */
 	public void setOnline(Player player, boolean isOnline) {
 		online.remove(player);
 		if (isOnline) {
 			online.add(player);
+			if (knownNames.put(player.getUniqueId(), player.getName()) == null) {
+				try {
+					Files.writeString(new File(directory, "usercache.txt").toPath(), player.getUniqueId() + " " + player.getName() + "\n",
+							StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+				} catch (IOException e) {
+					print("[console] Could not write usercache.txt: " + e);
+				}
+			}
 		}
 	}
 

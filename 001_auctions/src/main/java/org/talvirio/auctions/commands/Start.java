@@ -26,6 +26,12 @@ public class Start {
 		// negative. Any value outside this falls through to the negative_amount message.
 		if(amount >= 1 && !(price < 0) && !(increment < 0) && !(autowin < 0)) {
 			
+			// Zero means use base_increment from settings. The substituted value is what gets
+			// stored, queued and broadcast.
+			if(increment == null || increment == 0) {
+				increment = Main.pl.getSettings().getDouble("base_increment");
+			}
+			
 			String worldGroup = funcs.getWorldGroup(player);
 			Set<String> auction_in_group = null;
 			
@@ -55,11 +61,6 @@ public class Start {
 								// amount, so its current count is passed here before that happens.
 								funcs.takeItemsFromInventory(player, itemStack, amount, itemStack.getAmount());
 								
-								// Zero means use base_increment from settings. The substituted
-								// value is what gets stored and broadcast.
-								if(increment == null || increment == 0) {
-									increment = Main.pl.getSettings().getDouble("base_increment");
-								}
 								putIntoAuctionsFile(player, itemStack, worldGroup, amount, price, increment, autowin);
 								
 								String displayname = itemStack.getType().toString();

@@ -6,9 +6,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,23 +44,7 @@ public class Server {
 	private final ServicesManager servicesManager = new ServicesManager();
 	private long currentTick;
 
-	private final CommandSender console = new CommandSender() {
-		public void sendMessage(String message) {
-			print("[console] " + message);
-		}
-
-		public boolean hasPermission(String node) {
-			return true;
-		}
-
-		public boolean isOp() {
-			return true;
-		}
-
-		public String getName() {
-			return "CONSOLE";
-		}
-	};
+	private final CommandSender console = message -> print("[console] " + message);
 
 	public Server(File directory, PrintStream out) {
 		this.directory = directory;
@@ -124,7 +110,7 @@ public class Server {
 	 * A player keeps one UUID made from the name, as an offline-mode server gives it.
 	 */
 	public Player getOrCreatePlayer(String name) {
-		UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 		return players.computeIfAbsent(id, i -> new Player(this, i, name, getWorld("world")));
 	}
 
@@ -163,7 +149,7 @@ public class Server {
 		if (jars == null) {
 			return;
 		}
-		java.util.Arrays.sort(jars);
+		Arrays.sort(jars);
 		for (File jar : jars) {
 			try (JarFile jarFile = new JarFile(jar); InputStream in = jarFile.getInputStream(jarFile.getJarEntry("plugin.yml"))) {
 				PluginDescriptionFile description = new PluginDescriptionFile(in);

@@ -14,12 +14,6 @@ public interface CommandSender {
 
 	void sendMessage(String message);
 
-	boolean hasPermission(String node);
-
-	boolean isOp();
-
-	String getName();
-
 	default Spigot spigot() {
 		return new Spigot(this);
 	}

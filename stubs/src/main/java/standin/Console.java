@@ -108,8 +108,7 @@ public class Console {
 				break;
 			case "money":
 				economy.depositPlayer(server.getOrCreatePlayer(words[1]), Double.parseDouble(words[2]));
-				server.print("[console] " + words[1] + " has " + economy.getBalance(server.getOrCreatePlayer(words[1])));
-				break;
+				// and shows the balance, as "balance" does
 			case "balance":
 				server.print("[console] " + words[1] + " has " + economy.getBalance(server.getOrCreatePlayer(words[1])));
 				break;

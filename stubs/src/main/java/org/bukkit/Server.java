@@ -187,10 +187,7 @@ public class Server {
 		currentTick++;
 		for (Task task : new ArrayList<>(tasks)) {
 			if (tasks.contains(task) && task.nextRun <= currentTick) {
-				task.nextRun = currentTick + Math.max(1, task.period);
-				if (task.period <= 0) {
-					tasks.remove(task);
-				}
+				task.nextRun = currentTick + task.period;
 				try {
 					task.runnable.run();
 				} catch (RuntimeException e) {

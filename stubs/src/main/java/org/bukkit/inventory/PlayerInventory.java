@@ -37,9 +37,9 @@ public class PlayerInventory {
 							slots[slot] = new ItemStack(items[i]);
 							slots[slot].setAmount(0);
 						}
-						int moved = Math.min(rest, max - slots[slot].getAmount());
-						slots[slot].setAmount(slots[slot].getAmount() + Math.max(0, moved));
-						rest -= Math.max(0, moved);
+						int moved = Math.max(0, Math.min(rest, max - slots[slot].getAmount()));
+						slots[slot].setAmount(slots[slot].getAmount() + moved);
+						rest -= moved;
 					}
 				}
 			}

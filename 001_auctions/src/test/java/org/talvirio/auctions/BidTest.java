@@ -3,9 +3,11 @@ package org.talvirio.auctions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.talvirio.auctions.TestServer.said;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 class BidTest {
@@ -51,6 +53,16 @@ class BidTest {
 		said(out, "[bob] [Auctions] Wrong format: the amount is a whole number, prices are numbers.");
 		said(out, "[carol] [Auctions] Your bid is too low, the minimum is 105.0.");
 		assertEquals(20, server.balance("bob"));
+	}
+
+	@Test
+	void aStoredIncrementOfZeroTakesTheBaseIncrement() throws IOException {
+		TestServer server = auctionOfAlice();
+		YamlConfiguration auctions = server.file("auctions.yml");
+		auctions.set("survival." + server.player("alice").getUniqueId() + ".increment", 0.0);
+		auctions.save(new File(server.directory.toFile(), "plugins/Auctions/auctions.yml"));
+		List<String> out = server.run("op alice", "alice /auctions reload auctions", "bob /auctions bid", "carol /auctions bid 100");
+		said(out, "[carol] [Auctions] Your bid is too low, the minimum is 105.0.");
 	}
 
 	@Test

@@ -49,6 +49,9 @@ class SettlementTest {
 		said(out, "[alice] [Auctions] Nobody bid, so the auction ended without a winner.");
 		said(out, "[alice] (dropped at the feet in world) 10 x DIAMOND");
 		assertEquals(10, server.slot("alice", 0).getAmount());
+
+		said(server.run("alice /auctions start 3 1", "quit alice", "wait 62", "join alice", "alice /auctions claim"),
+				"[alice] (dropped at the feet in world) 3 x DIAMOND");
 	}
 
 	@Test
@@ -77,7 +80,10 @@ class SettlementTest {
 
 		out = server.run("give alice EMERALD 2", "alice /auctions start 2 10", "carol /auctions bid", "quit carol", "wait 62");
 		said(out, "[alice] [Auctions] The auction was won by a player who is offline; the items wait in storage.");
-		assertEquals(2, server.file("storage.yml").getItemStack("groups.survival." + server.player("carol").getUniqueId()).getAmount());
+		out = server.run("join carol", "give alice GOLD_INGOT 3", "alice /auctions start 3 10", "carol /auctions bid", "quit carol", "wait 62",
+				"join carol", "carol /auctions claim");
+		said(out, "[carol] (dropped at the feet in world) 2 x EMERALD");
+		said(out, "[carol] (dropped at the feet in world) 3 x GOLD_INGOT");
 	}
 
 	@Test

@@ -79,7 +79,7 @@ class StartTest {
 	void aSecondStartIsQueuedUntilTheQueueIsFull() throws IOException {
 		TestServer server = new TestServer();
 		List<String> out = server.run("join alice", "join bob", "bob /auctions queue", "give alice DIAMOND 1", "alice /auctions start 1 10",
-				"give bob STONE 64", "bob /auctions start 10 20", "bob /auctions start 10 30", "bob /auctions start 10 40", "bob /auctions start 10 50");
+				"give bob STONE 64 Rock", "bob /auctions start 10 20", "bob /auctions start 10 30", "bob /auctions start 10 40", "bob /auctions start 10 50");
 		said(out, "[bob] [Auctions] No auctions are queued in this world group.");
 		assertEquals(3, out.stream().filter("[bob] [Auctions] An auction is running here already; yours has been queued."::equals).count());
 		said(out, "[bob] [Auctions] The queue is full, try again later.");
@@ -89,5 +89,6 @@ class StartTest {
 		said(out, "[alice] [Auctions] Queued by bob: 10 Stone, starting at 20.0. {Stone}");
 		said(out, "[alice] [Auctions] Queued by bob: 10 Stone, starting at 40.0. {Stone}");
 		assertEquals(3, out.size());
+		said(server.run("wait 62"), "[alice] [Auctions] bob auctions 10 Rock, starting at 20.0. Increment: 5.0. {Rock}");
 	}
 }

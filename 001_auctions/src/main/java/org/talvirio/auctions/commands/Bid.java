@@ -77,6 +77,10 @@ public class Bid {
 			
 			if (canBid) {
 				Double hasToPayAtLeast = (double) 0;
+				// An increment of 0 means the server's base_increment, which is the one announced.
+				if (increment == 0) {
+					increment = pl.getSettings().getDouble("base_increment");
+				}
 				// Calculate how much you have to pay at least. 
 				// If no one has bidden yet, the starting price will be payed, 
 				// if there is a bidder already you have to pay currentBid + increment

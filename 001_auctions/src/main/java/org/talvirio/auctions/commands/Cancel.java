@@ -124,9 +124,9 @@ public class Cancel {
 	        			world.dropItem(p.getLocation(), is);
 	        			p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 	        		}else {
-						// Storage holds one stack per owner per group, so this set replaces any
-						// stack still unclaimed there.
-						pl.getStorage().set("groups."+worldGroup+"."+owner, is);
+						// Storage holds the stacks per owner per group; this one is added to any
+						// still unclaimed there.
+						funcs.storeItems(worldGroup, owner, is);
 						try {
 							pl.getStorage().save(pl.getStorageFile());
 						} catch (IOException e) {
@@ -154,7 +154,7 @@ public class Cancel {
 	        			world.dropItem(p.getLocation(), is);
 	        			p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 	        		}else {
-						pl.getStorage().set("groups."+worldGroup+"."+p.getUniqueId().toString(), is);
+						funcs.storeItems(worldGroup, p.getUniqueId().toString(), is);
 						try {
 							pl.getStorage().save(pl.getStorageFile());
 						} catch (IOException e) {

@@ -12,7 +12,7 @@ import org.bukkit.inventory.ItemStack;
 import org.talvirio.auctions.functions.Functions;
 
 /**
- * Hands a player the stack stored for them in their current world group, then removes it from
+ * Hands a player the stacks stored for them in their current world group, then removes them from
  * storage.
  */
 public class Claim {
@@ -30,14 +30,14 @@ public class Claim {
 	
 		if (stored_in_group != null) {
 			if (stored_in_group.contains(p.getUniqueId().toString())) {
-				ItemStack is = pl.getStorage().getItemStack("groups."+worldGroup+"."+p.getUniqueId().toString());
-				
 				World world = p.getWorld();
-				// The stack is dropped at the player's feet, so a full inventory does not block
+				// The stacks are dropped at the player's feet, so a full inventory does not block
 				// the claim.
-				world.dropItem(p.getLocation(), is);
+				for (ItemStack is : funcs.getStoredItems(worldGroup, p.getUniqueId().toString())) {
+					world.dropItem(p.getLocation(), is);
+				}
 				p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
-				// The entry is cleared before saving so the same stack cannot be claimed twice.
+				// The entry is cleared before saving so the same stacks cannot be claimed twice.
 				pl.getStorage().set("groups."+worldGroup+"."+p.getUniqueId().toString(), null);
 
 				String items_claimed = pl.getLanguage().getString("items_claimed");

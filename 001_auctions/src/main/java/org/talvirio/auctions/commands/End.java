@@ -113,7 +113,7 @@ public class End {
 						world.dropItem(p.getLocation(), is);
 						p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 		    		} else {
-						Main.pl.getStorage().set("groups." + worldGroup + "." + owner, is);
+						funcs.storeItems(worldGroup, owner, is);
 						try {
 							Main.pl.getStorage().save(Main.pl.getStorageFile());
 						} catch (IOException e) {
@@ -125,6 +125,16 @@ public class End {
 		    		}
 		    	}
 	    	}
+			// An owner who is offline gets the item stored to claim.
+			String owner = Main.pl.getAuctions().getString(worldGroup + "." + auction + ".Owner");
+			if(Bukkit.getPlayer(UUID.fromString(owner)) == null){
+				funcs.storeItems(worldGroup, owner, is);
+				try {
+					Main.pl.getStorage().save(Main.pl.getStorageFile());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// Without a winner the owner is still credited currentBid below, which is 0 for an
 			// unbid auction.
 			return;
@@ -157,9 +167,9 @@ public class End {
 							}
 						}
 	    			} else {
-	    				// Storage is keyed by group and winner UUID, so a second stored item for
-	    				// the same pair overwrites the first.
-	    				Main.pl.getStorage().set("groups." + worldGroup + "." + uuidStrWinner, is);
+	    				// Storage is keyed by group and winner UUID; a second stored item for the
+	    				// same pair is added beside the first.
+	    				funcs.storeItems(worldGroup, uuidStrWinner, is);
     					try {
     						Main.pl.getStorage().save(Main.pl.getStorageFile());
     					} catch (IOException e) {
@@ -191,7 +201,7 @@ public class End {
 	    	}
 	    	
 			if(!isOnline){
-				Main.pl.getStorage().set("groups." + worldGroup + "." + uuidStrWinner, is);
+				funcs.storeItems(worldGroup, uuidStrWinner, is);
 				try {
 					Main.pl.getStorage().save(Main.pl.getStorageFile());
 				} catch (IOException e) {

@@ -228,10 +228,10 @@ public class Start {
 			String worldGroup, Integer amount, Double price, Double increment,
 			Double autowin) {
 		
-		Material mat = itemStack.getType();
-		// A queued entry keeps only the material and amount. Name, lore and enchantments are not
-		// carried into the new stack.
-		itemStack = new ItemStack(mat, amount);
+		// A queued entry is a copy of the held stack with its name, lore and enchantments, so the
+		// items still in the hand are left as they are.
+		itemStack = new ItemStack(itemStack);
+		itemStack.setAmount(amount);
 		
 		Main.pl.getAuctions().set("queued." + worldGroup + "." + queueNum + ".ItemStack", itemStack);
 		Main.pl.getAuctions().set("queued." + worldGroup + "." + queueNum + ".TimeLeft", Main.pl.getSettings().getInt("maxTime"));

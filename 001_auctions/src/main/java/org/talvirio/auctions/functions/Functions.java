@@ -183,6 +183,33 @@ public class Functions {
 	}
 	
 	/**
+	 * The stacks stored for the player in the world group; an entry that holds a single stack is
+	 * read as a list of one.
+	 */
+	public List<ItemStack> getStoredItems(String worldGroup, String uuid) {
+		List<ItemStack> stored = new ArrayList<ItemStack>();
+		Object value = Main.pl.getStorage().get("groups."+worldGroup+"."+uuid);
+		if(value instanceof ItemStack) {
+			stored.add((ItemStack) value);
+		} else if(value instanceof List) {
+			for(Object item : (List<?>) value) {
+				stored.add((ItemStack) item);
+			}
+		}
+		return stored;
+	}
+	
+	/**
+	 * Adds the stack to those already stored for the player in the world group, so an unclaimed
+	 * stack is never replaced.
+	 */
+	public void storeItems(String worldGroup, String uuid, ItemStack is) {
+		List<ItemStack> stored = getStoredItems(worldGroup, uuid);
+		stored.add(is);
+		Main.pl.getStorage().set("groups."+worldGroup+"."+uuid, stored);
+	}
+	
+	/**
 	 * True whenever the auctions file holds a section for the group, even an empty one.
 	 */
 	public Boolean isRunningAuction(String worldGroup) {

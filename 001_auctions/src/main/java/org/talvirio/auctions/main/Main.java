@@ -152,6 +152,11 @@ public class Main extends JavaPlugin {
 			}
 		}
 		
+		// A disabled plugin may register no listener or command.
+		if(disabled) {
+			return;
+		}
+		
 		// Events
 		this.getServer().getPluginManager().registerEvents(new WorldChange(), this);
 		
@@ -176,7 +181,7 @@ public class Main extends JavaPlugin {
 			settings.save(settingsFile);
 			language.save(languageFile);
 			storageConfig.save(storageFile);
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			funcs.msg(plugin.getName()+" &8| &cError saving files.");
 			e.printStackTrace();
 		}

@@ -379,8 +379,8 @@ public class Timer {
 			 */
 			private void endAuction(String uuidStrWinner, String worldGroup, String auction, ItemStack is) {
 
-				// When nobody bid, the item goes back to the owner only if they are online. The
-				// method returns before the payout, so no money moves.
+				// When nobody bid, the item goes back to the owner, or into storage while they are
+				// offline. The method returns before the payout, so no money moves.
 				if(uuidStrWinner.equalsIgnoreCase("NONE")) {
 					String nobody_won = Main.pl.getLanguage().getString("nobody_won");
 					nobody_won = funcs.replacePrefix(nobody_won);
@@ -406,9 +406,9 @@ public class Timer {
 					    		world.dropItem(p.getLocation(), is);
 					    		p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 							} else {
-								// The storage key is per group and player, so a second stored item
-								// for the same player and group replaces the first one.
-								Main.pl.getStorage().set("groups." + worldGroup + "." + owner, is);
+								// The storage key is per group and player; a second stored item for
+								// the same player and group is added beside the first one.
+								funcs.storeItems(worldGroup, owner, is);
 								try {
 									Main.pl.getStorage().save(Main.pl.getStorageFile());
 								} catch (IOException e) {
@@ -420,7 +420,16 @@ public class Timer {
 							}
 						}
 					}
-					
+					// An owner who is offline gets the item stored to claim.
+					String owner = Main.pl.getAuctions().getString(worldGroup + "." + auction + ".Owner");
+					if(Bukkit.getPlayer(UUID.fromString(owner)) == null) {
+						funcs.storeItems(worldGroup, owner, is);
+						try {
+							Main.pl.getStorage().save(Main.pl.getStorageFile());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					return;
 				}
 				// From here on there was a real bid, so the owner is paid the final bid even if
@@ -452,7 +461,7 @@ public class Timer {
 		    	    		// already been set, so the offline branch below is skipped.
 		    	    		break;
 		    	    	} else {
-		    	    		Main.pl.getStorage().set("groups." + worldGroup + "." + uuidStrWinner, is);
+		    	    		funcs.storeItems(worldGroup, uuidStrWinner, is);
 		    	    		try {
 								Main.pl.getStorage().save(Main.pl.getStorageFile());
 							} catch (IOException e) {
@@ -481,7 +490,7 @@ public class Timer {
 		    		}
 		    	}
 				if(isOnline==false) {
-	    			Main.pl.getStorage().set("groups." + worldGroup + "." + uuidStrWinner, is);
+	    			funcs.storeItems(worldGroup, uuidStrWinner, is);
 		    		try {
 						Main.pl.getStorage().save(Main.pl.getStorageFile());
 					} catch (IOException e) {

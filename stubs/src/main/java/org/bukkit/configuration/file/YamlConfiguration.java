@@ -1,6 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.configuration.file.YamlConfiguration): reads and writes
-// configurations through SnakeYAML; an ItemStack is written as a map of its material, amount,
-// name, lore and enchantments and read back as an equal ItemStack.
+// configurations through SnakeYAML; an ItemStack, alone or in a list, is written as a map of its
+// material, amount, name, lore and enchantments and read back as an equal ItemStack.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,12 @@ public class YamlConfiguration extends FileConfiguration {
 			Object value = entry.getValue();
 			if (value instanceof Map && ((Map<?, ?>) value).containsKey(ITEM_MARK)) {
 				section.set(key, readItem((Map<?, ?>) value));
+			} else if (value instanceof List) {
+				List<Object> list = new ArrayList<>();
+				for (Object item : (List<?>) value) {
+					list.add(item instanceof Map && ((Map<?, ?>) item).containsKey(ITEM_MARK) ? readItem((Map<?, ?>) item) : item);
+				}
+				section.set(key, list);
 			} else if (value instanceof Map) {
 				ConfigurationSection child = new ConfigurationSection();
 				read(child, (Map<?, ?>) value);
@@ -82,6 +89,12 @@ public class YamlConfiguration extends FileConfiguration {
 				value = write((ConfigurationSection) value);
 			} else if (value instanceof ItemStack) {
 				value = writeItem((ItemStack) value);
+			} else if (value instanceof List) {
+				List<Object> list = new ArrayList<>();
+				for (Object item : (List<?>) value) {
+					list.add(item instanceof ItemStack ? writeItem((ItemStack) item) : item);
+				}
+				value = list;
 			}
 			map.put(key, value);
 		}

@@ -55,9 +55,11 @@ public class cancelCommand {
                     if (response.transactionSuccess()) {
                         bidderPlayer.sendMessage(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &a+ " + bet + " $"));
                     }
-                    // The item is added straight to the owner's inventory. What happens if the
-                    // inventory is full depends on addItem and is not handled here.
-                    player.getInventory().addItem(is); // give the auction owner his items
+                    // The item is added straight to the owner's inventory; what does not fit is
+                    // dropped at the owner's feet.
+                    for (ItemStack left : player.getInventory().addItem(is).values()) { // give the auction owner his items
+                        player.getWorld().dropItem(player.getLocation(), left);
+                    }
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &fYou successfully cancelled your auction."));
                     // The auction and bidder entries are removed before the queued auction is put
                     // in, so the new auction never sees the old bidder.
@@ -105,15 +107,17 @@ public class cancelCommand {
                                 }
                             }
                         } else {
-                            // When this group's queue list is empty, the whole queue map is
-                            // cleared, which removes the lists for every world group.
-                            Main.queue.clear();
+                            // When this group's queue list is empty, only this group's list is
+                            // removed from the queue map.
+                            Main.queue.remove(playerWorldGroup);
                         }
                     }
                 } else {
                     // No holding bidder, so there is no refund. The queue handling below is the
                     // same as in the branch above.
-                    player.getInventory().addItem(is);
+                    for (ItemStack left : player.getInventory().addItem(is).values()) {
+                        player.getWorld().dropItem(player.getLocation(), left);
+                    }
                     Main.auctions.remove(playerWorldGroup);
                     id.cancel();
 
@@ -149,7 +153,7 @@ public class cancelCommand {
                                 }
                             }
                         } else {
-                            Main.queue.clear();
+                            Main.queue.remove(playerWorldGroup);
                         }
                     }
                 }

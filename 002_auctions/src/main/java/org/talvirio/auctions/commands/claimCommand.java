@@ -25,7 +25,9 @@ public class claimCommand {
                 List<ItemStack> playerItems = playerStorage.get(player);
                 if (!(playerItems.isEmpty())) {
                     for (ItemStack is : playerItems) {
-                        player.getInventory().addItem(is);
+                        for (ItemStack left : player.getInventory().addItem(is).values()) {
+                            player.getWorld().dropItem(player.getLocation(), left);
+                        }
                         // name of the item to be claimed
                         String displayname;
                         // checks if the item to be claimed has a custom name or not
@@ -56,7 +58,9 @@ public class claimCommand {
                     if (cplayer.getName().equals(player.getName())) {
                         List<ItemStack> playerItems = playerStorage.get(cplayer);
                         for (ItemStack is : playerItems) {
-                            player.getInventory().addItem(is);
+                            for (ItemStack left : player.getInventory().addItem(is).values()) {
+                                player.getWorld().dropItem(player.getLocation(), left);
+                            }
                             // name of the item to be claimed
                             String displayname;
                             // checks if the item to be claimed has a custom name or not

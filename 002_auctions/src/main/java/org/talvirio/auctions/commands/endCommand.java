@@ -43,7 +43,9 @@ public class endCommand {
 					// not the winner's current one.
 					if (winnerWorldGroup.equals(playerWorldGroup)) {
 
-						winner.getInventory().addItem(is);
+						for (ItemStack left : winner.getInventory().addItem(is).values()) {
+							winner.getWorld().dropItem(winner.getLocation(), left);
+						}
 					} else {
 						winner.sendMessage(ChatColor
 								.translateAlternateColorCodes(
@@ -102,9 +104,9 @@ public class endCommand {
 					id.cancel();
 					if (Main.queue.containsKey(playerWorldGroup)) {
 						if (Main.queue.get(playerWorldGroup).isEmpty()) {
-							// An empty queue for this group clears the whole queue map, which
-							// drops the queues of every other group too.
-							Main.queue.clear();
+							// An empty queue for this group removes only this group's list from
+							// the queue map.
+							Main.queue.remove(playerWorldGroup);
 						} else {
 							List<HashMap<String, Object>> QDauctioned = Main.queue
 									.get(playerWorldGroup);
@@ -171,7 +173,9 @@ public class endCommand {
 					// With no bidder the owner gets the item back directly. No world-group check
 					// is made here, unlike the winner path above.
 					final ItemStack is = (ItemStack) auction.get("ItemStack");
-					player.getInventory().addItem(is);
+					for (ItemStack left : player.getInventory().addItem(is).values()) {
+						player.getWorld().dropItem(player.getLocation(), left);
+					}
 					player.sendMessage(ChatColor.translateAlternateColorCodes(
 							'&',
 							"&e[Auctions] &fNobody won the auction. You got back your items."));
@@ -191,9 +195,8 @@ public class endCommand {
 					id.cancel();
 					if (Main.queue.containsKey(playerWorldGroup)) {
 						if (Main.queue.get(playerWorldGroup).isEmpty()) {
-							// Clears the queues of all groups, not just this one, as in the bidder
-							// branch.
-							Main.queue.clear();
+							// Removes only this group's list, as in the bidder branch.
+							Main.queue.remove(playerWorldGroup);
 						} else {
 							List<HashMap<String, Object>> QDauctioned = Main.queue
 									.get(playerWorldGroup);

@@ -29,7 +29,7 @@ public class impoundCommand {
 			final Player auctionHandler = (Player) auction.get("owner");
 			final String auctionHandlerName = auctionHandler.getName();
 			// The owner is looked up again by name to reach the online instance. If the owner is
-			// offline this is null, and the message to the owner below then fails.
+			// offline this is null, and the owner is not told.
 			final Player auctionowner = Bukkit.getPlayer(auctionHandlerName);
 			final ItemStack is = (ItemStack) auction.get("ItemStack");
 			final Integer amount = (Integer) auction.get("amount");
@@ -53,7 +53,9 @@ public class impoundCommand {
 					bidderPlayer.sendMessage(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &a+ " + bet + " $"));
 				}
 
-				player.getInventory().addItem(is);
+				for (ItemStack left : player.getInventory().addItem(is).values()) {
+					player.getWorld().dropItem(player.getLocation(), left);
+				}
 
 				player.sendMessage(ChatColor.translateAlternateColorCodes('&',
 						"&e[Auctions] &fYou successfully impounded the auctioned items."));
@@ -93,15 +95,17 @@ public class impoundCommand {
 							}
 						}
 					} else {
-						// An empty queue for this group clears the queue map for every group.
-						Main.queue.clear();
+						// An empty queue for this group is removed from the queue map.
+						Main.queue.remove(playerWorldGroup);
 					}
 				}
 				id.cancel();
 			} else {
 				// Without a bidder only the auction entry is removed, since there is nothing in
 				// Main.bidders to drop.
-				player.getInventory().addItem(is);
+				for (ItemStack left : player.getInventory().addItem(is).values()) {
+					player.getWorld().dropItem(player.getLocation(), left);
+				}
 				Main.auctions.remove(playerWorldGroup);
 				if (Main.queue.containsKey(playerWorldGroup)) {
 
@@ -139,15 +143,17 @@ public class impoundCommand {
 							}
 						}
 					} else {
-						Main.queue.clear();
+						Main.queue.remove(playerWorldGroup);
 					}
 				}
 				id.cancel();
 			}
 			// The owner and all players who have not opted out are told in both branches, after
 			// the queue has been handled.
-			auctionowner.sendMessage(ChatColor.translateAlternateColorCodes('&',
-					"&e[Auctions] &b" + player.getName() + " &fimpounded your auctioned items and cancelled your auction."));
+			if (auctionowner != null) {
+				auctionowner.sendMessage(ChatColor.translateAlternateColorCodes('&',
+						"&e[Auctions] &b" + player.getName() + " &fimpounded your auctioned items and cancelled your auction."));
+			}
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 				if (!Main.toggled.contains(onlinePlayer)) {
 					onlinePlayer

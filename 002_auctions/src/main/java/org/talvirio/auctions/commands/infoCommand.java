@@ -88,7 +88,7 @@ public class infoCommand {
 	    			}else if (is.getEnchantmentLevel(ench) == 7) {
 	    				enchLvL = "VII";
 	    			}else if (is.getEnchantmentLevel(ench) == 8) {
-	    				enchLvL = "IIX";
+	    				enchLvL = "VIII";
 	    			}else if (is.getEnchantmentLevel(ench) == 9) {
 	    				enchLvL = "IX";
 	    			}else if (is.getEnchantmentLevel(ench) == 10) {

@@ -57,7 +57,6 @@ public class Hover {
 		hoverText.setHoverEvent(hover);
 
 		item.addExtra(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &fYou successfully started an auction of &bplaceholder&f x "));
-		Timer.startTimer(5, "placeholder: group");
 		item.addExtra(hoverText);
 		item.addExtra(ChatColor.translateAlternateColorCodes('&', "&f."));
 

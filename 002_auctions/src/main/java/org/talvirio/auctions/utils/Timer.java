@@ -109,7 +109,7 @@ public class Timer {
 									enchLvL = "VII";
 								}
 								else if(is.getEnchantmentLevel(ench) == 8) {
-									enchLvL = "IIX";
+									enchLvL = "VIII";
 								}
 								else if(is.getEnchantmentLevel(ench) == 9) {
 									enchLvL = "IX";
@@ -265,7 +265,9 @@ public class Timer {
 							// world group matches the auction group, ignoring case; otherwise it
 							// goes into storage for that group.
 							if (auctionGroup.equalsIgnoreCase(playerGroup)) {
-								member.getInventory().addItem(is);
+								for (ItemStack left : member.getInventory().addItem(is).values()) {
+									member.getWorld().dropItem(member.getLocation(), left);
+								}
 								
 							} else {
 								member.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',
@@ -328,7 +330,9 @@ public class Timer {
 								String auctionGroup = group;
 
 								if (auctionGroup.equalsIgnoreCase(playerGroup)) {
-									owner.getInventory().addItem(is);
+									for (ItemStack left : owner.getInventory().addItem(is).values()) {
+										owner.getWorld().dropItem(owner.getLocation(), left);
+									}
 									
 								} else {
 									owner.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',
@@ -472,10 +476,8 @@ public class Timer {
 								List<HashMap<String, Object>> auctioned = Main.queue.get(group);
 								HashMap<String, Object> auction = auctioned.get(0);
 								Player player = (Player) auction.get("owner");
-								// The amount comes from is, which here still means the ended
-								// auction's item, since the queued item is read into its own is
-								// only on the next line.
-								Integer amount = is.getAmount();
+								// The amount is the one of the queued item.
+								Integer amount = ((ItemStack) auction.get("ItemStack")).getAmount();
 								Double price = (Double) auction.get("price");
 								Double increment = (Double) auction.get("increment");
 								Double autowin = (Double) auction.get("autowin");
@@ -509,9 +511,9 @@ public class Timer {
 								}
 
 							} else {
-								// An empty list for this group clears the queues of every group,
-								// not only this one.
-								Main.queue.clear();
+								// An empty list for this group is removed; the queues of other
+								// groups stay.
+								Main.queue.remove(group);
 							}
 						}
 						// Cancelling stops this task after settlement; a queued auction that was
@@ -558,20 +560,29 @@ public class Timer {
 							String auctionGroup = group;
 
 							if (auctionGroup.equalsIgnoreCase(playerGroup)) {
-								// Here a winner in another world group is only sent a message;
-								// nothing is added to storage.
-								betPlayer.getInventory().addItem(is);
+								for (ItemStack left : betPlayer.getInventory().addItem(is).values()) {
+									betPlayer.getWorld().dropItem(betPlayer.getLocation(), left);
+								}
 								
 							} else {
+								// A winner in another world group gets the item stored for this group.
 								betPlayer.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',
 										"&e[Auctions] &cSorry, but you changed to another playing mode. Your items got into storage. Claim them via &b/auction claim&c."));
+								Main.storage.computeIfAbsent(group, k -> new HashMap<Player, List<ItemStack>>()).computeIfAbsent(betPlayer, k -> new ArrayList<ItemStack>()).add(is);
 							}
 
-							// The entries are removed but this task is not cancelled, so timer
-							// keeps counting, and the countdown code reads
-							// Main.auctions.get(group) again once fewer than 11 seconds are left.
+							// The entries are removed and this task is cancelled; the next queued
+							// auction of the group starts under its own task.
 							Main.bidders.remove(group);
 							Main.auctions.remove(group);
+							if (Main.queue.containsKey(group) && !Main.queue.get(group).isEmpty()) {
+								HashMap<String, Object> queued = Main.queue.get(group).remove(0);
+								ItemStack queuedIs = (ItemStack) queued.get("ItemStack");
+								Main.auctions.put(group, queued);
+								startAuction.startAuctionNowByTimer((Player) queued.get("owner"), group, queuedIs, queuedIs.getAmount(),
+										(Double) queued.get("price"), (Double) queued.get("increment"), (Double) queued.get("autowin"));
+							}
+							this.cancel();
 						}
 					}
 				}

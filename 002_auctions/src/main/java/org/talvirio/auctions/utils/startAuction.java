@@ -52,10 +52,9 @@ public class startAuction {
                 if(!(Main.auctions.containsKey(ifGroup))){
                     
                     
-                    // This is the held stack itself, not a copy. It is later resized with
-                    // setAmount and stored as the auction item, so it must be read before the
-                    // removal loop changes slots.
-                    ItemStack is = player.getInventory().getItemInMainHand();
+                    // A copy of the held stack. It is later resized with setAmount and stored as
+                    // the auction item, so the items left in the hand are not changed by it.
+                    ItemStack is = new ItemStack(player.getInventory().getItemInMainHand());
                     
                     // The amount is counted down while items are removed, so the requested count
                     // is kept here for the messages and the stored auction.
@@ -167,7 +166,7 @@ public class startAuction {
                                     } else if(is.getEnchantmentLevel(ench) == 7){
                                         enchLvL = "VII";
                                     } else if(is.getEnchantmentLevel(ench) == 8){
-                                        enchLvL = "IIX";
+                                        enchLvL = "VIII";
                                     } else if(is.getEnchantmentLevel(ench) == 9){
                                         enchLvL = "IX";
                                     } else if(is.getEnchantmentLevel(ench) == 10){
@@ -216,9 +215,8 @@ public class startAuction {
                         }
                         
                         HashMap<String, Object> auction = new HashMap<>();
-                        // The stored stack is set back to the full auctioned amount. The held
-                        // stack may have been shrunk or cleared by the removal loop, and this
-                        // restores the count shown for the auction.
+                        // The stored copy is set to the auctioned amount, which the removal loop
+                        // has taken from the inventory.
                         is.setAmount(originalAmount);
                         auction.put("ItemStack", is);
                         auction.put("autowin", autowin);
@@ -280,7 +278,7 @@ public class startAuction {
                                         } else if(is.getEnchantmentLevel(ench) == 7){
                                             enchLvL = "VII";
                                         } else if(is.getEnchantmentLevel(ench) == 8){
-                                            enchLvL = "IIX";
+                                            enchLvL = "VIII";
                                         } else if(is.getEnchantmentLevel(ench) == 9){
                                             enchLvL = "IX";
                                         } else if(is.getEnchantmentLevel(ench) == 10){
@@ -348,7 +346,7 @@ public class startAuction {
                     // The group is worked out again here. The queued entry is stored under this
                     // value, while the checks above used ifGroup.
                     String playerWorldGroup = WorldGroupCheck.checkWorldGroup(player);
-                    ItemStack is = player.getInventory().getItemInMainHand();
+                    ItemStack is = new ItemStack(player.getInventory().getItemInMainHand());
                     
                     Integer originalAmount = amount;
                     
@@ -406,8 +404,7 @@ public class startAuction {
                         // count travels in the stack itself, which is set to the original amount.
                         HashMap<String, Object> auction = new HashMap<>();
                         auction.put("owner", player);
-                        // The stack is set back to the full amount for the same reason as for an
-                        // immediate start, because the removal loop may have shrunk it.
+                        // The copy is set to the auctioned amount, as for an immediate start.
                         is.setAmount(originalAmount);
                         auction.put("ItemStack", is);
                         auction.put("increment", increment);
@@ -501,7 +498,7 @@ public class startAuction {
                                     } else if(is.getEnchantmentLevel(ench) == 7){
                                         enchLvL = "VII";
                                     } else if(is.getEnchantmentLevel(ench) == 8){
-                                        enchLvL = "IIX";
+                                        enchLvL = "VIII";
                                     } else if(is.getEnchantmentLevel(ench) == 9){
                                         enchLvL = "IX";
                                     } else if(is.getEnchantmentLevel(ench) == 10){
@@ -575,7 +572,7 @@ public class startAuction {
                                         } else if(is.getEnchantmentLevel(ench) == 7){
                                             enchLvL = "VII";
                                         } else if(is.getEnchantmentLevel(ench) == 8){
-                                            enchLvL = "IIX";
+                                            enchLvL = "VIII";
                                         } else if(is.getEnchantmentLevel(ench) == 9){
                                             enchLvL = "IX";
                                         } else if(is.getEnchantmentLevel(ench) == 10){

@@ -135,12 +135,10 @@ public class Bid {
 								UUID uuid = UUID.fromString(uuidStr);
 								toggled.add(uuid);
 							}
-							// This loop variable shadows the static plugin field pl, so pl inside
-							// the loop is the online player.
-							for (Player pl : Bukkit.getOnlinePlayers()) {
-								UUID uuid = pl.getUniqueId();
+							for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+								UUID uuid = onlinePlayer.getUniqueId();
 								if (!toggled.contains(uuid)) {
-									funcs.msg(pl, bidMsg);
+									funcs.msg(onlinePlayer, bidMsg);
 								}
 							}
 						}else {

@@ -19,7 +19,7 @@ public class Commands implements CommandExecutor
 {
 	Functions funcs = new Functions();
 	
-	public boolean onCommand(CommandSender sender, Command name, String command, String[] args)
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
 		Start start = new Start();
 		

@@ -160,10 +160,10 @@ public class End {
 							UUID uuid = UUID.fromString(uuidStr);
 							toggled.add(uuid);
 						}
-						for(Player pl : Bukkit.getOnlinePlayers()){
-							UUID uuid = pl.getUniqueId();
+						for(Player onlinePlayer : Bukkit.getOnlinePlayers()){
+							UUID uuid = onlinePlayer.getUniqueId();
 							if(!toggled.contains(uuid)){
-								funcs.msg(pl, player_won);
+								funcs.msg(onlinePlayer, player_won);
 							}
 						}
 	    			} else {
@@ -186,10 +186,10 @@ public class End {
 		    				UUID uuid = UUID.fromString(uuidStr);
 							toggled.add(uuid);
 						}
-	    				for(Player pl : Bukkit.getOnlinePlayers()){
-							UUID uuid = pl.getUniqueId();
+	    				for(Player onlinePlayer : Bukkit.getOnlinePlayers()){
+							UUID uuid = onlinePlayer.getUniqueId();
 							if(!toggled.contains(uuid)){
-								funcs.msg(pl, player_won);
+								funcs.msg(onlinePlayer, player_won);
 							}
 						}
 	    				funcs.msg(winnerPlayer, items_stored);

@@ -13,7 +13,7 @@ import org.talvirio.auctions.main.Main;
 public class PlayerJoin implements Listener {
 	
 	@EventHandler
-	public void onPlayerLeave(PlayerJoinEvent event) {
+	public void onPlayerJoin(PlayerJoinEvent event) {
 		Player player = event.getPlayer();
 		
 		// Matching is by exact, case-sensitive name; a duplicate name in the list adds the player

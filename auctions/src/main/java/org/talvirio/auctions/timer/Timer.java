@@ -451,10 +451,10 @@ public class Timer {
 		    	    			UUID uuid  = UUID.fromString(uuidStr);
 		    	    			toggled.add(uuid);
 		    	    		}
-		    	    		for(Player pl : Bukkit.getOnlinePlayers()) {
-		    	    			UUID uuid = pl.getUniqueId();
+		    	    		for(Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+		    	    			UUID uuid = onlinePlayer.getUniqueId();
 		    	    			if(!toggled.contains(uuid)) {
-		    	    				funcs.msg(pl, player_won);
+		    	    				funcs.msg(onlinePlayer, player_won);
 		    	    			}
 		    	    		}
 		    	    		// Breaking stops the search once the winner is found. isOnline has
@@ -478,10 +478,10 @@ public class Timer {
 		    	    			UUID uuid  = UUID.fromString(uuidStr);
 		    	    			toggled.add(uuid);
 		    	    		}
-		    	    		for(Player pl : Bukkit.getOnlinePlayers()) {
-		    	    			UUID uuid = pl.getUniqueId();
+		    	    		for(Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+		    	    			UUID uuid = onlinePlayer.getUniqueId();
 		    	    			if(!toggled.contains(uuid)) {
-		    	    				funcs.msg(pl, player_won);
+		    	    				funcs.msg(onlinePlayer, player_won);
 		    	    			}
 		    	    		}
 		    	    		funcs.msg(winnerPlayer, items_stored);

@@ -65,15 +65,15 @@ public class startAuction {
                     // Slots 0 to 35 are the hotbar and the main storage. Armour and offhand slots
                     // are never searched, so matching items worn or held in the offhand do not
                     // count.
-                    for(int iterator = 0; iterator < 36; iterator++){
-                        if(player.getInventory().getItem(iterator) != null && player.getInventory().getItem(iterator) != null){
-                            ItemStack iteratorStack = player.getInventory().getItem(iterator);
+                    for(int slot = 0; slot < 36; slot++){
+                        if(player.getInventory().getItem(slot) != null && player.getInventory().getItem(slot) != null){
+                            ItemStack slotStack = player.getInventory().getItem(slot);
                             // A slot only matches when both its meta and its material equal those
                             // of the held item. Stacks that differ in name, lore, enchantments or
                             // damage are left alone.
-                            if(iteratorStack.getItemMeta().equals(is.getItemMeta())){
-                                if(iteratorStack.getType().equals(is.getType())){
-                                    allItems.add(iterator);
+                            if(slotStack.getItemMeta().equals(is.getItemMeta())){
+                                if(slotStack.getType().equals(is.getType())){
+                                    allItems.add(slot);
                                 }
                             }
                         }
@@ -355,12 +355,12 @@ public class startAuction {
 
                     // The same slot scan as for an immediate start, so a queued auction removes
                     // its items at queue time, not when it later starts.
-                    for(int iterator = 0; iterator < 36; iterator++){
-                        if(player.getInventory().getItem(iterator) != null && player.getInventory().getItem(iterator) != null){
-                            ItemStack iteratorStack = player.getInventory().getItem(iterator);
-                            if(iteratorStack.getItemMeta().equals(is.getItemMeta())){
-                                if(iteratorStack.getType().equals(is.getType())){
-                                    allItems.add(iterator);
+                    for(int slot = 0; slot < 36; slot++){
+                        if(player.getInventory().getItem(slot) != null && player.getInventory().getItem(slot) != null){
+                            ItemStack slotStack = player.getInventory().getItem(slot);
+                            if(slotStack.getItemMeta().equals(is.getItemMeta())){
+                                if(slotStack.getType().equals(is.getType())){
+                                    allItems.add(slot);
                                 }
                             }
                         }

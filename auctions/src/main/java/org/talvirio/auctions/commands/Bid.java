@@ -76,7 +76,7 @@ public class Bid {
 			}
 			
 			if (canBid) {
-				Double hasToPayAtLeast = (double) 0;
+				Double hasToPayAtLeast = 0.0;
 				// An increment of 0 means the server's base_increment, which is the one announced.
 				if (increment == 0) {
 					increment = pl.getSettings().getDouble("base_increment");
@@ -85,7 +85,7 @@ public class Bid {
 				// If no one has bidden yet, the starting price will be payed, 
 				// if there is a bidder already you have to pay currentBid + increment
 				if (!lastBidder.equalsIgnoreCase("NONE")) {
-					hasToPayAtLeast = hasToPayAtLeast + currentBid + increment;
+					hasToPayAtLeast = currentBid + increment;
 				}else {
 					hasToPayAtLeast = price;
 				}

@@ -208,7 +208,7 @@ public class Cancel {
 			// Run the new auction
 			pl.getAuctions().set(worldGroup+"."+owner+".ItemStack", is);
 			pl.getAuctions().set(worldGroup+"."+owner+".TimeLeft", timeLeft);
-			pl.getAuctions().set(worldGroup+"."+owner+".currentBid", (double) 0);
+			pl.getAuctions().set(worldGroup+"."+owner+".currentBid", 0.0);
 			pl.getAuctions().set(worldGroup+"."+owner+".price", price);
 			pl.getAuctions().set(worldGroup+"."+owner+".increment", increment);
 			pl.getAuctions().set(worldGroup+"."+owner+".autowin", autowin);

@@ -126,9 +126,7 @@ public class Commands implements CommandExecutor
 						{
 							try
 							{
-								Double parsed = Double.parseDouble(args[1]);
-								
-								bid.onBid(p, Double.parseDouble(parsed.toString()));
+								bid.onBid(p, Double.parseDouble(args[1]));
 							}catch(Exception e)
 							{
 								String wrong_argument_format = Main.pl.getLanguage().getString("wrong_argument_format");								

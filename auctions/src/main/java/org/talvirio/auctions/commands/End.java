@@ -3,7 +3,6 @@ package org.talvirio.auctions.commands;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.md_5.bungee.api.ChatColor;
@@ -261,7 +260,7 @@ public class End {
 			
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".ItemStack", is);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".TimeLeft", timeLeft);
-			Main.pl.getAuctions().set(worldGroup + "." + owner + ".currentBid", (double) 0);
+			Main.pl.getAuctions().set(worldGroup + "." + owner + ".currentBid", 0.0);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".price", price);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".increment", increment);
 			Main.pl.getAuctions().set(worldGroup + "." + owner + ".autowin", autowin);
@@ -285,8 +284,7 @@ public class End {
 					}
 				}
 				if (is.getItemMeta().hasEnchants()) {
-				    Map<Enchantment, Integer> enchantsMap = is.getItemMeta().getEnchants();
-				    for (Enchantment enchant : enchantsMap.keySet()) {
+				    for (Enchantment enchant : is.getItemMeta().getEnchants().keySet()) {
 				        enchants = enchants + "&8" + enchant.getKey().toString() + " " + is.getItemMeta().getEnchants().get(enchant) + "\n";
 				    }
 				}

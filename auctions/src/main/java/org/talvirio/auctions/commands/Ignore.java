@@ -1,6 +1,5 @@
 package org.talvirio.auctions.commands;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.entity.Player;
@@ -13,8 +12,7 @@ import org.talvirio.auctions.main.Main;
 public class Ignore {
 	public void ignore(Player p){
 		Functions funcs = new Functions();
-		List<String> toggledPlayers = new ArrayList<>();
-		toggledPlayers = Main.pl.getSettings().getStringList("toggledPlayers");
+		List<String> toggledPlayers = Main.pl.getSettings().getStringList("toggledPlayers");
 		// The list stores UUID strings, so membership is checked on the string form.
 		if(toggledPlayers.contains(p.getUniqueId().toString())){
 			toggledPlayers.remove(p.getUniqueId().toString());

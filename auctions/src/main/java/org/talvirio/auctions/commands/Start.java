@@ -108,14 +108,14 @@ public class Start {
 						funcs.msg(player, no_item_in_main_hand);
 					}
 			} else {
-				if(canQueue(worldGroup) == true) {
+				if(canQueue(worldGroup)) {
 					 ItemStack itemStack = player.getInventory().getItemInMainHand();
 					 
 					 if(funcs.hasEnoughItems(player, itemStack, amount)) {
 							
 						 String your_auction_got_queued = Main.pl.getLanguage().getString("your_auction_got_queued");
 						 // random key for the queue entry, between 0 and 10000
-						 Integer queueNumber = (int) (Math.random() * (10000 - 0 + 1) + 0);
+						 Integer queueNumber = (int) (Math.random() * 10001);
 						 
 						 your_auction_got_queued = funcs.replacePrefix(your_auction_got_queued);
 						 
@@ -162,7 +162,6 @@ public class Start {
 		
 		if(Main.pl.getAuctions().contains("queued." + worldGroup)) {
 			for(String auction : Main.pl.getAuctions().getConfigurationSection("queued." + worldGroup).getKeys(false)) {
-				auction = auction + "";
 				amount++;
 			}
 			

@@ -42,7 +42,7 @@ public class bidCommand {
                 Double increment;
                 // A per-auction increment of null falls back to base_increment from the config, so
                 // the auction's own value always wins when it is set.
-                if (((Double) auction.get("increment") == null )) {
+                if (auction.get("increment") == null) {
                     increment = Main.config.getDouble("base_increment");
                 } else {
                     increment = (Double) auction.get("increment");

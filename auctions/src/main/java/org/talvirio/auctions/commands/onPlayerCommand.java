@@ -22,7 +22,6 @@ public class onPlayerCommand implements CommandExecutor {
 		if (sender instanceof Player) {
 			Player player = (Player) sender;
 			
-	        Player startPlayer;
 	        Integer startAmount;
 	        Double startPrice;
 	        Double startIncrement;
@@ -30,7 +29,6 @@ public class onPlayerCommand implements CommandExecutor {
 	        
 	        
 	        Double bidValue;
-	        Player bidPlayer;
 	        
 	        // A bare command shows the help menu, which has its own permission node.
 	        if (args.length == 0) {
@@ -42,7 +40,6 @@ public class onPlayerCommand implements CommandExecutor {
 	        }else if (args[0].equalsIgnoreCase("start")) {
 	        	// Every branch accepts either the matching permission node or operator status.
 	        	if (player.hasPermission("auctions.start") || player.isOp()) {
-	        		startPlayer = player;
 	        		// The argument count decides which optional values are present; missing ones
 	        		// are passed as null.
 	        		if (args.length == 5) {
@@ -52,19 +49,19 @@ public class onPlayerCommand implements CommandExecutor {
 	        			startPrice =  Double.parseDouble(args[2]);
 	        			startIncrement =  Double.parseDouble(args[3]);
 	        			startAutowin =  Double.parseDouble(args[4]);
-	        			startAuction.startAuctionNow(startPlayer, startAmount, startPrice, startIncrement, startAutowin);
+	        			startAuction.startAuctionNow(player, startAmount, startPrice, startIncrement, startAutowin);
 	        		}else if (args.length == 4) {
 	        			startAmount =  Integer.parseInt(args [1]);
 	        			startPrice =  Double.parseDouble(args[2]);
 	        			startIncrement =  Double.parseDouble(args[3]);
 	        			startAutowin = null;
-	        			startAuction.startAuctionNow(startPlayer, startAmount, startPrice, startIncrement, startAutowin);
+	        			startAuction.startAuctionNow(player, startAmount, startPrice, startIncrement, startAutowin);
 	        		}else if (args.length == 3) {
 	        			startAmount =  Integer.parseInt(args [1]);
 	        			startPrice =  Double.parseDouble(args[2]);
 	        			startIncrement = null;
 	        			startAutowin = null;
-	        			startAuction.startAuctionNow(startPlayer, startAmount, startPrice, startIncrement, startAutowin);
+	        			startAuction.startAuctionNow(player, startAmount, startPrice, startIncrement, startAutowin);
 	        		}else if (args.length <= 2) {
 	        			player.sendMessage(ChatColor.translateAlternateColorCodes('&',"&e[Auctions] &fYou have to give at least 2 arguments to start an auction."));
 	        		}
@@ -86,8 +83,7 @@ public class onPlayerCommand implements CommandExecutor {
 	        		}else {
 	        			bidValue = null;
 	        		}
-	        		bidPlayer = player;
-	        		bidCommand.bid(bidPlayer,bidValue); 
+	        		bidCommand.bid(player,bidValue); 
 	        	}else {
 	        		player.sendMessage(ChatColor.translateAlternateColorCodes('&',"&e[Auctions] &fSorry, but you don't have permissions to do that."));
 	        	}	        	

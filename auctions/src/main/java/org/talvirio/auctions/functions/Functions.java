@@ -102,12 +102,7 @@ public class Functions {
 				}
 			}
 		}
-		try {
-			return true;
-		} catch(Exception e) {
-			e.printStackTrace();
-			return false;
-		}
+		return true;
 	}
 	
 	public void msg(String msg) {

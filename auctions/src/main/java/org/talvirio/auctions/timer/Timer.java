@@ -173,7 +173,7 @@ public class Timer {
 						}
 						// The decremented value is only kept in memory here. It reaches the file
 						// only when a later settle or queue promotion calls save.
-						Main.pl.getAuctions().set(group + "." + auction + ".TimeLeft", (int) timeLeft - 1);
+						Main.pl.getAuctions().set(group + "." + auction + ".TimeLeft", timeLeft - 1);
 					}
 				}
 			}
@@ -489,7 +489,7 @@ public class Timer {
 		    	    	}
 		    		}
 		    	}
-				if(isOnline==false) {
+				if(!isOnline) {
 	    			funcs.storeItems(worldGroup, uuidStrWinner, is);
 		    		try {
 						Main.pl.getStorage().save(Main.pl.getStorageFile());

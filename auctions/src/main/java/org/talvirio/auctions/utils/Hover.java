@@ -32,7 +32,7 @@ public class Hover {
 		}
 
 		TextComponent hoverText = new TextComponent(displayname);
-		hoverText.setColor(net.md_5.bungee.api.ChatColor.AQUA);
+		hoverText.setColor(ChatColor.AQUA);
 
 		String shownInfos = displayname + "\n";
 

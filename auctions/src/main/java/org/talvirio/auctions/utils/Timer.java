@@ -257,14 +257,12 @@ public class Timer {
 							HashMap<String, Object> auction = Main.auctions.get(group);
 							ItemStack is = (ItemStack) auction.get("ItemStack");
 							
-							Player winnerPlayer = member;
-							String playerGroup = WorldGroupCheck.checkWorldGroup(winnerPlayer);
-							String auctionGroup = group;
+							String playerGroup = WorldGroupCheck.checkWorldGroup(member);
 
 							// The item is handed over directly only when the winner's current
 							// world group matches the auction group, ignoring case; otherwise it
 							// goes into storage for that group.
-							if (auctionGroup.equalsIgnoreCase(playerGroup)) {
+							if (group.equalsIgnoreCase(playerGroup)) {
 								for (ItemStack left : member.getInventory().addItem(is).values()) {
 									member.getWorld().dropItem(member.getLocation(), left);
 								}
@@ -326,10 +324,8 @@ public class Timer {
 								HashMap<String, Object> auction = Main.auctions.get(group);
 								ItemStack is = (ItemStack) auction.get("ItemStack");
 								String playerGroup = WorldGroupCheck.checkWorldGroup(owner);
-					
-								String auctionGroup = group;
 
-								if (auctionGroup.equalsIgnoreCase(playerGroup)) {
+								if (group.equalsIgnoreCase(playerGroup)) {
 									for (ItemStack left : owner.getInventory().addItem(is).values()) {
 										owner.getWorld().dropItem(owner.getLocation(), left);
 									}
@@ -555,11 +551,9 @@ public class Timer {
 								}
 							}
 
-							Player winnerPlayer = betPlayer;
-							String playerGroup = WorldGroupCheck.checkWorldGroup(winnerPlayer);
-							String auctionGroup = group;
+							String playerGroup = WorldGroupCheck.checkWorldGroup(betPlayer);
 
-							if (auctionGroup.equalsIgnoreCase(playerGroup)) {
+							if (group.equalsIgnoreCase(playerGroup)) {
 								for (ItemStack left : betPlayer.getInventory().addItem(is).values()) {
 									betPlayer.getWorld().dropItem(betPlayer.getLocation(), left);
 								}

@@ -66,7 +66,7 @@ public class startAuction {
                     // are never searched, so matching items worn or held in the offhand do not
                     // count.
                     for(int slot = 0; slot < 36; slot++){
-                        if(player.getInventory().getItem(slot) != null && player.getInventory().getItem(slot) != null){
+                        if(player.getInventory().getItem(slot) != null){
                             ItemStack slotStack = player.getInventory().getItem(slot);
                             // A slot only matches when both its meta and its material equal those
                             // of the held item. Stacks that differ in name, lore, enchantments or
@@ -356,7 +356,7 @@ public class startAuction {
                     // The same slot scan as for an immediate start, so a queued auction removes
                     // its items at queue time, not when it later starts.
                     for(int slot = 0; slot < 36; slot++){
-                        if(player.getInventory().getItem(slot) != null && player.getInventory().getItem(slot) != null){
+                        if(player.getInventory().getItem(slot) != null){
                             ItemStack slotStack = player.getInventory().getItem(slot);
                             if(slotStack.getItemMeta().equals(is.getItemMeta())){
                                 if(slotStack.getType().equals(is.getType())){
@@ -458,8 +458,6 @@ public class startAuction {
 
 
                     
-                    // This only feeds the announcement messages. The amount is not changed here.
-                    Integer originalAmount = amount;
                     
                     
                     TextComponent item = new TextComponent();
@@ -517,7 +515,7 @@ public class startAuction {
                                 HoverEvent.Action.SHOW_TEXT,
                                 new Content[]{new Text(shownInfos)}));
 
-                    item.addExtra(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &fYou successfully started an auction of &b"+originalAmount+"&f x "));
+                    item.addExtra(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &fYou successfully started an auction of &b"+amount+"&f x "));
                     item.addExtra(hoverText);
                     item.addExtra(ChatColor.translateAlternateColorCodes('&', "&f."));
 
@@ -600,7 +598,7 @@ public class startAuction {
                                 if(!(autowin == null)){
                                     autowinString = ChatColor.translateAlternateColorCodes('&', "The autowin amounts &b"+autowin+" $&f.");
                                 }
-                                itemBroadcast.addExtra(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &b"+player.getName()+" &fstarted an auction of &b"+originalAmount+" &fx "));
+                                itemBroadcast.addExtra(ChatColor.translateAlternateColorCodes('&', "&e[Auctions] &b"+player.getName()+" &fstarted an auction of &b"+amount+" &fx "));
                                 itemBroadcast.addExtra(hoverText);
                                 itemBroadcast.addExtra(ChatColor.translateAlternateColorCodes('&', "&f for &b"+price+" $&f. The auction bid increment amounts &b"+increment+" $&f. Type &b/auc bid &fto bid on the auction."+autowinString));
 

@@ -12,7 +12,6 @@ import javax.annotation.Nullable;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.talvirio.auctions.functions.Functions;
 
 /**
@@ -48,11 +47,9 @@ public class Bid {
 			}
 			
 			// First get all data from the auction
-			ItemStack is = pl.getAuctions().getItemStack(worldGroup+"."+auctionId+".ItemStack");
 			Integer timeLeft = pl.getAuctions().getInt(worldGroup+"."+auctionId+".TimeLeft");
 			Double currentBid = pl.getAuctions().getDouble(worldGroup+"."+auctionId+".currentBid");
 			Double increment = pl.getAuctions().getDouble(worldGroup+"."+auctionId+".increment");
-			Double autowin = pl.getAuctions().getDouble(worldGroup+"."+auctionId+".autowin");
 			Double price = pl.getAuctions().getDouble(worldGroup+"."+auctionId+".price");
 			String lastBidder = pl.getAuctions().getString(worldGroup+"."+auctionId+".lastBidder");
 			

@@ -166,9 +166,7 @@ public class Main extends JavaPlugin {
 		// TabCompletition
 		this.getServer().getPluginCommand("auctions").setTabCompleter(new TabCompletition());
 		
-		if(!disabled) {
-			funcs.msg(plugin.getName()+" &8| &3Plugin enabled.");
-		}
+		funcs.msg(plugin.getName()+" &8| &3Plugin enabled.");
 	}
 	
 	/**
@@ -244,7 +242,7 @@ public class Main extends JavaPlugin {
      * econ stays null when no service is registered for Economy; onEnable treats that as fatal.
      */
     private boolean setupEconomy() {
-        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
             econ = economyProvider.getProvider();
         }

@@ -127,11 +127,6 @@ public class Cancel {
 						// Storage holds the stacks per owner per group; this one is added to any
 						// still unclaimed there.
 						funcs.storeItems(worldGroup, owner, is);
-						try {
-							pl.getStorage().save(pl.getStorageFile());
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 						String items_stored = pl.getLanguage().getString("items_stored");
 						items_stored = funcs.replacePrefix(items_stored);
 						funcs.msg(p, items_stored);
@@ -155,11 +150,6 @@ public class Cancel {
 	        			p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 	        		}else {
 						funcs.storeItems(worldGroup, p.getUniqueId().toString(), is);
-						try {
-							pl.getStorage().save(pl.getStorageFile());
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 						String items_stored = pl.getLanguage().getString("items_stored");
 						items_stored = funcs.replacePrefix(items_stored);
 						funcs.msg(p, items_stored);

@@ -113,11 +113,6 @@ public class End {
 						p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 		    		} else {
 						funcs.storeItems(worldGroup, owner, is);
-						try {
-							Main.pl.getStorage().save(Main.pl.getStorageFile());
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 						String items_stored = Main.pl.getLanguage().getString("items_stored");
 						items_stored = funcs.replacePrefix(items_stored);
 						funcs.msg(p, items_stored);
@@ -128,11 +123,6 @@ public class End {
 			String owner = Main.pl.getAuctions().getString(worldGroup + "." + auction + ".Owner");
 			if(Bukkit.getPlayer(UUID.fromString(owner)) == null){
 				funcs.storeItems(worldGroup, owner, is);
-				try {
-					Main.pl.getStorage().save(Main.pl.getStorageFile());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 			}
 			// Without a winner the owner is still credited currentBid below, which is 0 for an
 			// unbid auction.
@@ -169,11 +159,6 @@ public class End {
 	    				// Storage is keyed by group and winner UUID; a second stored item for the
 	    				// same pair is added beside the first.
 	    				funcs.storeItems(worldGroup, uuidStrWinner, is);
-    					try {
-    						Main.pl.getStorage().save(Main.pl.getStorageFile());
-    					} catch (IOException e) {
-    						e.printStackTrace();
-						}
 	    				String player_won = Main.pl.getLanguage().getString("player_won");
 	    				Player winnerPlayer = Bukkit.getPlayer(winner);
 	    				String items_stored = Main.pl.getLanguage().getString("items_stored");
@@ -201,11 +186,6 @@ public class End {
 	    	
 			if(!isOnline){
 				funcs.storeItems(worldGroup, uuidStrWinner, is);
-				try {
-					Main.pl.getStorage().save(Main.pl.getStorageFile());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 				String offline_player_won = Main.pl.getLanguage().getString("offline_player_won");
 				offline_player_won = funcs.replacePrefix(offline_player_won);
 				List<UUID> toggled = new ArrayList<>();

@@ -1,5 +1,6 @@
 package org.talvirio.auctions.functions;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -196,12 +197,17 @@ public class Functions {
 	
 	/**
 	 * Adds the stack to those already stored for the player in the world group, so an unclaimed
-	 * stack is never replaced.
+	 * stack is never replaced, and saves the storage file.
 	 */
 	public void storeItems(String worldGroup, String uuid, ItemStack is) {
 		List<ItemStack> stored = getStoredItems(worldGroup, uuid);
 		stored.add(is);
 		Main.pl.getStorage().set("groups."+worldGroup+"."+uuid, stored);
+		try {
+			Main.pl.getStorage().save(Main.pl.getStorageFile());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

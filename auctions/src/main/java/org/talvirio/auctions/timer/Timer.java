@@ -409,11 +409,6 @@ public class Timer {
 								// The storage key is per group and player; a second stored item for
 								// the same player and group is added beside the first one.
 								funcs.storeItems(worldGroup, owner, is);
-								try {
-									Main.pl.getStorage().save(Main.pl.getStorageFile());
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
 								String items_stored = Main.pl.getLanguage().getString("items_stored");
 								items_stored = funcs.replacePrefix(items_stored);
 								funcs.msg(p, items_stored);
@@ -424,11 +419,6 @@ public class Timer {
 					String owner = Main.pl.getAuctions().getString(worldGroup + "." + auction + ".Owner");
 					if(Bukkit.getPlayer(UUID.fromString(owner)) == null) {
 						funcs.storeItems(worldGroup, owner, is);
-						try {
-							Main.pl.getStorage().save(Main.pl.getStorageFile());
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 					}
 					return;
 				}
@@ -462,11 +452,6 @@ public class Timer {
 		    	    		break;
 		    	    	} else {
 		    	    		funcs.storeItems(worldGroup, uuidStrWinner, is);
-		    	    		try {
-								Main.pl.getStorage().save(Main.pl.getStorageFile());
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
 		    	    		Player winnerPlayer = Bukkit.getPlayer(UUID.fromString(uuidStrWinner));
 		    	    		String items_stored = Main.pl.getLanguage().getString("items_stored");
 		    	    		items_stored = funcs.replacePrefix(items_stored);
@@ -491,11 +476,6 @@ public class Timer {
 		    	}
 				if(!isOnline) {
 	    			funcs.storeItems(worldGroup, uuidStrWinner, is);
-		    		try {
-						Main.pl.getStorage().save(Main.pl.getStorageFile());
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 		    		String offline_player_won = Main.pl.getLanguage().getString("offline_player_won");
 		    		offline_player_won = funcs.replacePrefix(offline_player_won);
 		    		List<UUID> toggled = new ArrayList<>();
